@@ -1,0 +1,19 @@
+/* Stand-in for Google Analytics' Tracker (play-services-analytics is not served here): it logs
+ * each hit instead of sending it. */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+	private final String trackingId;
+
+	Tracker(String trackingId) {
+		this.trackingId = trackingId;
+	}
+
+	public void send(Map<String, String> hit) {
+		Log.i("Analytics", trackingId + " " + hit);
+	}
+}
