@@ -1,0 +1,1 @@
+http://graphics-host.example/
