@@ -422,6 +422,8 @@ public class MainActivity extends AppCompatActivity {
 				numbers.add(k, k);
 			}
 			Collections.shuffle(numbers);
+			msg_id3.clear();
+			pg_url3.clear();
 			for (int l = 0; l < numbers.size(); l++) {
 				msg_id3.add(l, msg_id2.get(numbers.get(l)));
 				pg_url3.add(l, pg_url2.get(numbers.get(l)));
@@ -842,7 +844,7 @@ public class MainActivity extends AppCompatActivity {
 
 											}
 										});
-						alert.create();
+						alert.create().show();
 					}
 
 				}
@@ -913,7 +915,7 @@ public class MainActivity extends AppCompatActivity {
 
 													}
 												});
-								alert1.create();
+								alert1.create().show();
 							}
 						}
 					} catch (Exception e) {
