@@ -14,6 +14,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	// The stand-in banner never holds an ad, so it takes no room
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(AdSize adSize) {
 	}
 
