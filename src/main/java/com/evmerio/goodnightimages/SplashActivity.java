@@ -471,7 +471,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			mTracker.send(new HitBuilders.EventBuilder().setCategory(
 					"MoreApps Icon Clicked")
 					.setAction(app_name.get(moreapps.get(2))).build());
-			mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(app_link.get(moreapps.get(0))).build());
+			mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(app_link.get(moreapps.get(2))).build());
 
 			appLink = Uri.parse(app_link.get(moreapps.get(2)));
 			i = new Intent(Intent.ACTION_VIEW, appLink);

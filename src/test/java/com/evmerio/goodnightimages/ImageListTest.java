@@ -238,9 +238,13 @@ public class ImageListTest extends AppTest {
 		ActivityController<SplashActivity> splash = start();
 		agree();
 		click(splash.get(), R.id.ratebtn);
+		idleUntil(() -> splash.get().moreappsLayout.getVisibility() == View.VISIBLE);
+		click(splash.get(), R.id.moreapp3);
+		String third = shadowOf(splash.get()).getNextStartedActivity().getDataString();
 		openList(splash);
 		String hits = logs("Analytics").toString();
 		assertTrue(hits, hits.contains("ec=Rate the App Clicked"));
+		assertTrue(hits, hits.contains("campaign_url=" + third));
 		assertTrue(hits, hits.contains("ea=App Launched"));
 	}
 }
