@@ -50,9 +50,14 @@ public abstract class AppTest {
 	@After
 	public void settle() throws InterruptedException {
 		new XMLParser().CloseParserMA();
-		for (int i = 0; i < 20; i++) {
+		idleForRealTime(200);
+	}
+
+	/** Runs what lands on the main looper for about millis of real time, without moving its clock. */
+	public static void idleForRealTime(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			Thread.sleep(20);
 		}
 	}
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -38,10 +36,7 @@ public class ImageLoaderTest extends AppTest {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		loader.DisplayImage(BASE + "1-moonlight.jpg", view);
 		loader.DisplayImage(BASE + "99-missing.jpg", view);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleForRealTime(1000);
 		assertNull(view.getDrawable());
 	}
 }

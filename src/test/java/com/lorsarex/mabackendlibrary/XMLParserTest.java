@@ -1,14 +1,11 @@
 package com.lorsarex.mabackendlibrary;
 
-import static com.evmerio.goodnightimages.AppTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.evmerio.goodnightimages.AppTest;
 
@@ -70,10 +67,7 @@ public class XMLParserTest extends AppTest {
 	@Test
 	public void malformedAnswerLeavesTheDataNotReady() throws InterruptedException {
 		new XMLParser().getXMLString(app, "http://moreapps-icons.example/android/icon_xml/broken.xml", "icon", 1, 0, 0, 0);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleForRealTime(1000);
 		assertFalse(XMLParser.getVAlBool());
 		assertTrue(XMLParser.appname.isEmpty());
 	}
