@@ -78,13 +78,13 @@ public class XMLParser {
     SharedPreferences prefs,prefsxml;
     ArrayList<HashMap<String,String>> arrayList=new ArrayList<HashMap<String, String>>();
     SharedPreferences.Editor editorxml;
-    RequestQueue queue;
+    static RequestQueue queue;
     Handler mHandler=new Handler();
     static Context context;
     static String URLstr,moreapps_type;
     static int download_icon,download_banner,download_bigbanner1,download_bigbanner2;
     ArrayList<HashMap<String,String>> menuItems=new ArrayList<HashMap<String, String>>();
-    int cnt1=0;
+    int cnt1=0,downloadcount=0;
     static boolean netbool,valbool,netstopbool,stopbool;
 
 
@@ -146,7 +146,9 @@ public class XMLParser {
         final String[] responseText = new String[1];
         final Document[] doc = new Document[1];
         try{
-            queue = Volley.newRequestQueue(context);
+            // One queue, with its dispatcher threads, serves every fetch
+            if(queue==null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
         }
         catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -533,6 +535,8 @@ public class XMLParser {
 
         String ID_StR="";
         String moreappstype_StR=moreapps_type;
+        cnt1=0;
+        downloadcount=0;
         Iterator iterator_1 = list_AL.iterator();
         while(iterator_1.hasNext()) {
             Iterator iterator=((HashMap)iterator_1.next()).entrySet().iterator();
@@ -549,6 +553,7 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_icon==1  ) {
                                 filename="icon"+moreappstype_StR+ID_StR;
+                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -557,6 +562,7 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_banner==1  ) {
                                 filename="banner"+moreappstype_StR+ID_StR;
+                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -565,6 +571,7 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_bigbanner1==1 ) {
                                 filename="bigbanner1"+moreappstype_StR+ID_StR;
+                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -573,6 +580,7 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_bigbanner2==1 ) {
                                 filename="bigbanner2"+moreappstype_StR+ID_StR;
+                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -580,9 +588,12 @@ public class XMLParser {
                 }
             }
         }
-        // onPostExecute compares its counter against this list, so it must hold the same entries
-        // whose images were just queued.
+        // onPostExecute runs Method1 on this list once all the downloads queued above have
+        // finished; with none queued, it runs here. Lists already filled (a download again) are
+        // not filled twice.
         arrayList=list_AL;
+        if(downloadcount==0 && !valbool && !stopbool)
+            Method1(arrayList);
     }
 
     private class DownloadImageFromInternet extends AsyncTask<String, Void, Bitmap> {
@@ -592,8 +603,7 @@ public class XMLParser {
             this.filename=filename1;
         }
         protected Bitmap doInBackground(String... urls) {
-            // A URL containing neither "png" nor "jpg" leaves fileext null. The saved name then
-            // ends in "null", and no compress format is chosen.
+            // A URL containing neither "png" nor "jpg" leaves fileext null, and nothing is saved.
             if(urls[0].contains("png"))
                 fileext=".png";
             else if(urls[0].contains("jpg"))
@@ -627,7 +637,7 @@ public class XMLParser {
             String final_filename=filename+fileext;
             File file = new File(fileloc, final_filename);
             // An existing file is deleted first, so each image is written fresh.
-            if (isInsideFolder(fileloc, file)) {
+            if (result != null && fileext != null && isInsideFolder(fileloc, file)) {
                 if (file.exists()) {
                     file.delete();
                 }
@@ -648,10 +658,10 @@ public class XMLParser {
 
             // The counter increases even when saving failed, so the completion check still fires.
             cnt1++;
-            // Method1 runs once, when the number of finished tasks equals the number of app
-            // entries in arrayList. arrayList must be set before any task finishes, which
-            // DownloadImagesandFiles does on its last line.
-            if(cnt1==arrayList.size() && !stopbool){
+            // Method1 runs once, when the number of finished tasks equals the number of downloads
+            // that DownloadImagesandFiles queued. arrayList must be set before any task finishes,
+            // which DownloadImagesandFiles does after queueing them.
+            if(cnt1==downloadcount && !valbool && !stopbool){
                 Method1(arrayList);
             }
         }

@@ -50,6 +50,17 @@ public class XMLParserTest extends AppTest {
 	}
 
 	@Test
+	public void aNewVersionFetchedAgainByTheSameParserFillsTheListsAgain() {
+		XMLParser parser = new XMLParser();
+		for (int fetch = 0; fetch < 2; fetch++) {
+			app.getSharedPreferences("moreappsicon", 0).edit().clear().commit();
+			parser.getXMLString(app, URL, "icon", 1, 0, 0, 0);
+			idleUntil(XMLParser::getVAlBool);
+			assertEquals(5, XMLParser.appname.size());
+		}
+	}
+
+	@Test
 	public void sameVersionAgainUsesTheSavedXml() {
 		fetchAndChangeTheSavedCopy();
 		fetch(URL);
