@@ -146,12 +146,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 				}
 				in = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (bitmap != null) {
 					checkAppIcon2 += 1;
 				}
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
 				checkAppIcon1 += 1;
+			} catch (IOException ex) {
+				ex.printStackTrace();
 			}
 		}
 		if (checkAppIcon1 <= app_name.size() && checkAppIcon1 > 0) {
@@ -172,6 +175,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 					file = iconFile(icon_name.get(moreapps.get(x)));
 					in = new FileInputStream(file);
 					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					imageView[x].setImageBitmap(bitmap);
 
 				} catch (FileNotFoundException ex) {
@@ -189,8 +193,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 				textView2[x].setText(short_dec.get(moreapps.get(x)));
 				textView2[x].setTypeface(typeface);
 				
-				app_link.set(moreapps.get(x), app_link.get(moreapps.get(x))
-						+ "&referrer=utm_source%3D" + source + "%26utm_medium%3D" + mediumicon + "%26utm_content%3D"+ campaign_name.get(moreapps.get(x)) + "_Icon%26utm_campaign%3D"+campaign_name.get(moreapps.get(x))+"_Icon");
+				// The referrer is added once; a later resume shows the same links again
+				if (!app_link.get(moreapps.get(x)).contains("&referrer=")) {
+					app_link.set(moreapps.get(x), app_link.get(moreapps.get(x))
+							+ "&referrer=utm_source%3D" + source + "%26utm_medium%3D" + mediumicon + "%26utm_content%3D"+ campaign_name.get(moreapps.get(x)) + "_Icon%26utm_campaign%3D"+campaign_name.get(moreapps.get(x))+"_Icon");
+				}
 			}
 			moreappsLayout.setVisibility(View.VISIBLE);
 		}
@@ -328,6 +335,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			httpURLConnection.connect();
 			in = httpURLConnection.getInputStream();
 			String response = readStream(in);
+			if (response == null) {
+				throw new IOException("image URL read failed");
+			}
 			image_url = response;
 			IsInBackground = false;
 			
@@ -372,7 +382,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			}
 			return bytearrayoutputstream.toString();
 		} catch (IOException ex) {
-			return "error";
+			return null;
 		}
 	}
 
@@ -507,6 +517,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		}
 		EUCONSENT_DEMO1();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The more-apps polling ends with the screen
+		stopRunnable();
+		super.onDestroy();
 	}
 
 	@Override

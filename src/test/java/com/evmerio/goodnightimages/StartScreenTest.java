@@ -30,6 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 public class StartScreenTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("MYPREFERENCE", 0);
@@ -50,6 +57,31 @@ public class StartScreenTest extends AppTest {
 		HostServer.stop();
 		start();
 		assertEquals("link error", ShadowLog.getLogsForTag("ZZZZZ").get(0).msg);
+		assertEquals("http://graphics-host.example/goodnight", SplashActivity.image_url);
+	}
+
+	@Test
+	public void imageHostAnswerCutShortFallsBackToTheFixedUrl() throws IOException {
+		HostServer.stop();
+		try (ServerSocket host = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(host.getLocalPort()));
+			new Thread(() -> {
+				while (!host.isClosed()) {
+					try (Socket request = host.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+						boolean imageHost = String.valueOf(in.readLine()).contains("AndroidImageDownload1");
+						for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+						}
+						// Headers and the start of a chunk, then the connection ends midway
+						if (imageHost) {
+							request.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\nhttp://".getBytes());
+						}
+					} catch (IOException closedAtTheEnd) {
+					}
+				}
+			}).start();
+			start();
+		}
 		assertEquals("http://graphics-host.example/goodnight", SplashActivity.image_url);
 	}
 
