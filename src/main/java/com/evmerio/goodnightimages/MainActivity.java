@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
 		llay.setVisibility(View.VISIBLE);
 		llay.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		// This local request shadows the static adRequest field. The static field is assigned only
-		// inside Req_Admob.
+		// inside Req_Admob, for the consent choice.
 		AdRequest adRequest = new AdRequest.Builder().build();
 		final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutNative);
 		linearLayout.setVisibility(View.VISIBLE);
@@ -286,13 +286,13 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		// The banner is requested only when the native ad fails, and then its container is hidden.
-		// This means at most one of the two ad slots is filled. The captured local adRequest is
-		// used here, not the static one.
+		// This means at most one of the two ad slots is filled. The static request that Req_Admob
+		// built for the consent choice is used here, not the plain local one.
 		adLoader = builder.withAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				linearLayout.setVisibility(View.GONE);
-				adView.loadAd(adRequest);
+				adView.loadAd(MainActivity.adRequest);
 			}
 		}).build();
 		// The calls run in this order: native ad, then exit interstitial, then main interstitial.
@@ -467,13 +467,14 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * This also loads the exit interstitial with the same plain request. It runs only when the
-	 * main interstitial is neither loading nor loaded, which avoids duplicate loads.
+	 * This also loads the exit interstitial with the same request, the one Req_Admob built for the
+	 * consent choice. It runs only when the main interstitial is neither loading nor loaded, which
+	 * avoids duplicate loads.
 	 */
 	public static void loadAdMob() {
 		if (interstitial == null) {
 		} else if (!interstitial.isLoading() && !interstitial.isLoaded()) {
-			AdRequest interstitialRequest = new AdRequest.Builder().build();
+			AdRequest interstitialRequest = adRequest;
 			interstitial.loadAd(interstitialRequest);
 			interstitial2.loadAd(interstitialRequest);
 		}
@@ -482,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
 	public static void loadAdMob2() {
 		if (interstitial2 == null) {
 		} else if (!interstitial2.isLoading() && !interstitial2.isLoaded()) {
-			AdRequest interstitialRequest2 = new AdRequest.Builder().build();
+			AdRequest interstitialRequest2 = adRequest;
 			interstitial2.loadAd(interstitialRequest2);
 		}
 	}

@@ -204,9 +204,10 @@ public class ImageListTest extends AppTest {
 		idleUntil(() -> main.findViewById(R.id.layoutNative).getVisibility() == View.GONE);
 		List<String> ads = logs("Ads");
 		assertTrue(ads.toString(), ads.contains("native requested for YOUR_NATIVE_AD_UNIT_ID, non-personalized"));
-		assertTrue(ads.contains("banner requested for YOUR_BANNER_AD_UNIT_ID"));
-		assertTrue(ads.contains("interstitial requested for YOUR_INTERSTITIAL_AD_UNIT_ID"));
-		assertTrue(ads.contains("interstitial requested for YOUR_EXIT_INTERSTITIAL_AD_UNIT_ID"));
+		assertTrue(ads.contains("banner requested for YOUR_BANNER_AD_UNIT_ID, non-personalized"));
+		assertTrue(ads.contains("interstitial requested for YOUR_INTERSTITIAL_AD_UNIT_ID, non-personalized"));
+		assertTrue(ads.contains("interstitial requested for YOUR_EXIT_INTERSTITIAL_AD_UNIT_ID, non-personalized"));
+		assertFalse(ads.toString(), ads.stream().anyMatch(ad -> ad.contains(" requested ") && !ad.endsWith(", non-personalized")));
 		assertEquals(main.findViewById(R.id.layoutadd), MainActivity.adView.getParent());
 
 		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
