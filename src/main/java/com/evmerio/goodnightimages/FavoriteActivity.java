@@ -75,7 +75,7 @@ public class FavoriteActivity extends AppCompatActivity {
 	File file;
 	float imagescaling;
 	private Tracker mTracker;
-	public static AdView adView;
+	public AdView adView;
 	private static final String NATIVE_AD_UNIT_ID = "ca-app-pub-0000000000000000/1111111111";
 	private static final String AD_UNIT_ID_BANNER = "ca-app-pub-0000000000000000/0000000000";
 	public static SharedPreferences sharedPreferences;
@@ -323,6 +323,12 @@ public class FavoriteActivity extends AppCompatActivity {
 						getApplicationContext(),
 						"Go to settings and allow storage permission for this app \"Good Night Messages\"",
 						Toast.LENGTH_LONG).show();
+			} finally {
+				try {
+					if (fOut != null) fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			FlurryAgent.logEvent("Image saved (Favorite)-google");
@@ -519,6 +525,14 @@ public class FavoriteActivity extends AppCompatActivity {
 											getApplicationContext(),
 											"Go to settings and allow storage permission for this app \"Good Night Images\"",
 											Toast.LENGTH_LONG).show();
+									// Nothing was written, so there is nothing to share
+									return;
+								} finally {
+									try {
+										if (fOut != null) fOut.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
 
 								String shareBody = String.valueOf(Html
@@ -585,6 +599,14 @@ public class FavoriteActivity extends AppCompatActivity {
 																getApplicationContext(),
 																"Go to settings and allow storage permission for this app \"Good Night Messages\"",
 																Toast.LENGTH_LONG).show();
+														// Nothing was written, so there is nothing to share
+														return;
+													} finally {
+														try {
+															if (fOut != null) fOut.close();
+														} catch (IOException e) {
+															e.printStackTrace();
+														}
 													}
 
 													String shareBody = String.valueOf(Html

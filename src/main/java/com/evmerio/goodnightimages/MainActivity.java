@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 	private static InterstitialAd interstitial2;
 	static AdLoader adLoader;
 	static ConsentInformation consentInformation;
-	static Activity activity;
+	static Context activity;
 	String sharelink="https://play.google.com/store/apps/details?id=com.evmerio.goodnightimages", appname = "Good Night Images";
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 		sharedPreferencesAds = getSharedPreferences("MYPREFERENCE", 0);
 		editorAds = sharedPreferencesAds.edit();
 		editor = sharedPreferences.edit();
-		activity = MainActivity.this;
+		activity = getApplicationContext();
 		// permitAll lifts the strict-mode checks on the main thread, including network access.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -573,6 +573,12 @@ public class MainActivity extends AppCompatActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "Go to settings and allow storage permission for this app \"Good Night Messages\"", Toast.LENGTH_LONG).show();
+			} finally {
+				try {
+					if (fOut != null) fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			FlurryAgent.logEvent("Image saved-google");
 			Log.e("aa", "tracker - save IMAge Button Click");
@@ -772,6 +778,14 @@ public class MainActivity extends AppCompatActivity {
 								Toast.makeText(getApplicationContext(),
 										"Go to settings and allow storage permission for this app \"Good Night Messages\"",
 										Toast.LENGTH_LONG).show();
+								// Nothing was written, so there is nothing to share
+								return;
+							} finally {
+								try {
+									if (fOut != null) fOut.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 							String shareMessage = String.valueOf(Html.fromHtml("Share such beautiful images with this free app from your Android phone and tablet: "
 							+ sharelink));
@@ -819,6 +833,14 @@ public class MainActivity extends AppCompatActivity {
 											Toast.makeText(getApplicationContext(),
 													"Go to settings and allow storage permission for this app \"Good Night Messages\"",
 													Toast.LENGTH_LONG).show();
+											// Nothing was written, so there is nothing to share
+											return;
+										} finally {
+											try {
+												if (fOut != null) fOut.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
 										}
 										Uri contentUri = FileProvider.getUriForFile(MainActivity.this,
 												"com.evmerio.goodnightimages.provider", shfile);
