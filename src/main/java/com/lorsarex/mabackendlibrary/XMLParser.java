@@ -553,7 +553,6 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_icon==1  ) {
                                 filename="icon"+moreappstype_StR+ID_StR;
-                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -562,7 +561,6 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_banner==1  ) {
                                 filename="banner"+moreappstype_StR+ID_StR;
-                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -571,7 +569,6 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_bigbanner1==1 ) {
                                 filename="bigbanner1"+moreappstype_StR+ID_StR;
-                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -580,7 +577,6 @@ public class XMLParser {
                         if(value.length() > 0 ) {
                             if(download_bigbanner2==1 ) {
                                 filename="bigbanner2"+moreappstype_StR+ID_StR;
-                                downloadcount++;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -601,6 +597,8 @@ public class XMLParser {
         String fileext;
         public DownloadImageFromInternet(String filename1) {
             this.filename=filename1;
+            // Counted as it is made, so onPostExecute knows how many downloads this round holds
+            downloadcount++;
         }
         protected Bitmap doInBackground(String... urls) {
             // A URL containing neither "png" nor "jpg" leaves fileext null, and nothing is saved.
