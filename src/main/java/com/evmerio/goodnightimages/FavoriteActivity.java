@@ -438,8 +438,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
 					Object tag = v.getTag();
 					if (tag instanceof Integer) {
-						int intObj = (Integer) tag;
-						holderPosition = intObj;
+						holderPosition = (Integer) tag;
 					}
 
 					if (holderPosition > -1) {
@@ -481,8 +480,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
 					Object tag = v1.getTag();
 					if (tag instanceof Integer) {
-						int intObj = (Integer) tag;
-						clickedPosition = intObj;
+						clickedPosition = (Integer) tag;
 					}
 
 					pageurl = pg_url2.get(clickedPosition);
@@ -648,8 +646,7 @@ public class FavoriteActivity extends AppCompatActivity {
 					Object tag = view.getTag();
 
 					if (tag instanceof Integer) {
-						int intObj = (Integer) tag;
-						holderPosition = intObj;
+						holderPosition = (Integer) tag;
 					}
 
 					if (holderPosition > -1) {

@@ -269,9 +269,6 @@ public class MainActivity extends AppCompatActivity {
 		}
 		llay.setVisibility(View.VISIBLE);
 		llay.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
-		// This local request shadows the static adRequest field. The static field is assigned only
-		// inside Req_Admob, for the consent choice.
-		AdRequest adRequest = new AdRequest.Builder().build();
 		final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutNative);
 		linearLayout.setVisibility(View.VISIBLE);
 		AdLoader.Builder builder = new AdLoader.Builder(this, NATIVE_AD_UNIT_ID);
@@ -286,13 +283,13 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		// The banner is requested only when the native ad fails, and then its container is hidden.
-		// This means at most one of the two ad slots is filled. The static request that Req_Admob
-		// built for the consent choice is used here, not the plain local one.
+		// This means at most one of the two ad slots is filled. The request is the one Req_Admob
+		// built for the consent choice.
 		adLoader = builder.withAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				linearLayout.setVisibility(View.GONE);
-				adView.loadAd(MainActivity.adRequest);
+				adView.loadAd(adRequest);
 			}
 		}).build();
 		// The calls run in this order: native ad, then exit interstitial, then main interstitial.
@@ -474,17 +471,15 @@ public class MainActivity extends AppCompatActivity {
 	public static void loadAdMob() {
 		if (interstitial == null) {
 		} else if (!interstitial.isLoading() && !interstitial.isLoaded()) {
-			AdRequest interstitialRequest = adRequest;
-			interstitial.loadAd(interstitialRequest);
-			interstitial2.loadAd(interstitialRequest);
+			interstitial.loadAd(adRequest);
+			interstitial2.loadAd(adRequest);
 		}
 	}
 
 	public static void loadAdMob2() {
 		if (interstitial2 == null) {
 		} else if (!interstitial2.isLoading() && !interstitial2.isLoaded()) {
-			AdRequest interstitialRequest2 = adRequest;
-			interstitial2.loadAd(interstitialRequest2);
+			interstitial2.loadAd(adRequest);
 		}
 	}
 
@@ -706,8 +701,7 @@ public class MainActivity extends AppCompatActivity {
 					Object tag = v.getTag();
 					int position1 = -1;
 					if (tag instanceof Integer) {
-						int sel = ((Integer) v.getTag()).intValue();
-						position1 = sel;
+						position1 = (Integer) tag;
 					}
 					ImageView itemClick = (ImageView) v.findViewById(R.id.fav);
 					itemClick.setTag(holder.fav_img.getTag());
@@ -743,8 +737,7 @@ public class MainActivity extends AppCompatActivity {
 					Object tag = v.getTag();
 					int position1 = -1;
 					if (tag instanceof Integer) {
-						int sel = ((Integer) v.getTag()).intValue();
-						position1 = sel;
+						position1 = (Integer) tag;
 						clickedPosition = position1;
 					}
 					// If the tag was not an Integer, the previously clicked position is reused.
@@ -878,8 +871,7 @@ public class MainActivity extends AppCompatActivity {
 					Object tag = v.getTag();
 					int position1 = -1;
 					if (tag instanceof Integer) {
-						int sel = ((Integer) v.getTag()).intValue();
-						position1 = sel;
+						position1 = (Integer) tag;
 					}
 					// A tag that is missing or not an Integer leaves clickedPosition at the last
 					// valid row.
