@@ -127,13 +127,13 @@ public class MainActivity extends AppCompatActivity {
 
 		// Both preference handles open the same "MYPREFERENCE" file, so ad-consent flags and app
 		// flags share storage.
-		sharedPreferences = getSharedPreferences("MYPREFERENCE", 0);
-		sharedPreferencesAds = getSharedPreferences("MYPREFERENCE", 0);
+		sharedPreferences = getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
+		sharedPreferencesAds = getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
 		editorAds = sharedPreferencesAds.edit();
 		editor = sharedPreferences.edit();
 		activity = getApplicationContext();
 		// permitAll lifts the strict-mode checks on the main thread, including network access.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
 		check_paused = false;
 		imageLoader = new ImageLoader(getApplicationContext());
-		sharedPreferences = getSharedPreferences("MYPREFERENCE", 0);
+		sharedPreferences = getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		// The image cache is cleared only once per install. The "firstinstall" flag is committed
 		// right after the clear, so later launches skip it.
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
 		sw = displaymetrics.widthPixels;
 		sh = displaymetrics.heightPixels;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 		}
@@ -167,13 +167,13 @@ public class MainActivity extends AppCompatActivity {
 		// The scaling factor sets each list image's height as a fraction of screen height. For
 		// example, a screen height of 1920 px at 0.38 gives 729 px per image.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			imagescaling = (float) 0.50;
+			imagescaling = 0.50f;
 			((TextView) v.findViewById(R.id.textview1)).setTextSize(28);
 		} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-			imagescaling = (float) 0.42;
+			imagescaling = 0.42f;
 			((TextView) v.findViewById(R.id.textview1)).setTextSize(23);
 		} else {
-			imagescaling = (float) 0.38;
+			imagescaling = 0.38f;
 			((TextView) v.findViewById(R.id.textview1)).setTextSize(20);
 		}
 		getSupportActionBar().setCustomView(v);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// editor1 is assigned here, after the rate listener was attached. That listener only uses
 		// it on a click, which happens after onCreate returns.
-		prefs = getApplicationContext().getSharedPreferences("bdaymsg", 0);
+		prefs = getApplicationContext().getSharedPreferences("bdaymsg", Context.MODE_PRIVATE);
 		editor1 = prefs.edit();
 
 		if (prefs.getBoolean("dontshowagain", false)) {
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
 
 			// On API 19 and above, only the new file is scanned so it appears in the gallery.
 			// Older versions request a rescan of the whole external storage.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);

@@ -1,5 +1,6 @@
 package com.evmerio.goodnightimages;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,7 +20,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		sharedPreferences = getSharedPreferences("MYPREFERENCE", 0);
+		sharedPreferences = getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		consentInformation = ConsentInformation.getInstance(getApplicationContext());
 		findViewById(R.id.privacy_link).setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.evmerio.goodnightimages;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -257,7 +258,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 				"fonts/JosefinSlab-SemiBold.ttf");
 		titleStyle = Typeface.BOLD;
 		mTracker = ((MyApplication) getApplication()).getTracker();
-		sharedPreferences = getSharedPreferences("MYPREFERENCE", 0);
+		sharedPreferences = getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -647,7 +648,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			dAds_t.setTypeface(typeface2);
 			dAds_t.setTextSize(34);
 			dAds_t2.setTypeface(typeface2);
@@ -655,7 +656,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			dAds_b.setTypeface(typeface2);
 			dAds_b.setTextSize(38);
 			dAds_b.getLayoutParams().height = (int) (screenWidth * 0.11);
-		} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3) {
+		} else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			dAds_t.setTypeface(typeface2);
 			dAds_t.setTextSize(30);
 			dAds_t2.setTypeface(typeface2);

@@ -118,9 +118,9 @@ public class XMLParser {
         stopbool=false;
         // Two preference files per type: "moreapps" plus the type holds the version, and "xmlfile"
         // plus the type holds the cached XML.
-        prefs = context.getSharedPreferences("moreapps"+moreappstype, 0);
+        prefs = context.getSharedPreferences("moreapps"+moreappstype, Context.MODE_PRIVATE);
         editor = prefs.edit();
-        prefsxml=context.getSharedPreferences("xmlfile"+moreappstype, 0);
+        prefsxml=context.getSharedPreferences("xmlfile"+moreappstype, Context.MODE_PRIVATE);
         editorxml = prefsxml.edit();
         app_ids=new ArrayList<String>();
         shortdesc=new ArrayList<String>();
