@@ -84,7 +84,7 @@ public class XMLParser {
     static String URLstr,moreapps_type;
     static int download_icon,download_banner,download_bigbanner1,download_bigbanner2;
     ArrayList<HashMap<String,String>> menuItems=new ArrayList<HashMap<String, String>>();
-    int cnt1=0,downloadcount=0;
+    int finishedcount=0,downloadcount=0;
     static boolean netbool,valbool,netstopbool,stopbool;
 
 
@@ -104,7 +104,7 @@ public class XMLParser {
 
     /**
      * Each call replaces all the shared static lists and settings. Lists read before the response
-     * arrives will be empty, and valbool stays false until Method1 completes.
+     * arrives will be empty, and valbool stays false until fillLists completes.
      */
     public void getXMLString(Context con, String urlstr, final String moreappstype, int download1, int download2, int download3, int download4){
         context=con;
@@ -194,7 +194,7 @@ public class XMLParser {
                                         if (bool) {
                                             DownloadImagesandFiles(menuItems, moreappstype);
                                         } else {
-                                            Method1(menuItems);
+                                            fillLists(menuItems);
                                         }
                                     }
                                 }
@@ -205,7 +205,7 @@ public class XMLParser {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("AAAAA","###  VolleyError error");
                     try{
-                        MethodSaved(moreappstype);
+                        loadSavedXML(moreappstype);
                     }
                     catch (OutOfMemoryError e){
                         e.printStackTrace();
@@ -228,7 +228,7 @@ public class XMLParser {
      * Used after a request error. A non-empty cached XML that parses is shown as it is. Otherwise
      * valbool stays false and network polling starts.
      */
-    private void MethodSaved(String moreappstype){
+    private void loadSavedXML(String moreappstype){
 
         if(!stopbool){
             String values = prefsxml.getString("xmlfile" + moreappstype, "");
@@ -237,7 +237,7 @@ public class XMLParser {
             if (values.length() > 0 && doc != null) {
                 menuItems=getArraylistHashMapValue(doc);
                 if(!stopbool)
-                    Method1(menuItems);
+                    fillLists(menuItems);
                 Log.e("AAAAA","length og string = "+values.length());
             } else {
 
@@ -392,23 +392,23 @@ public class XMLParser {
      * app in every list. Setting valbool to true at the end is what getVAlBool reports as "data
      * ready".
      */
-    private void Method1(ArrayList<HashMap<String,String>> list_AL){
+    private void fillLists(ArrayList<HashMap<String,String>> list_AL){
         if(!stopbool){
-            String ID_StR="";
-            Iterator iterator_1 = list_AL.iterator();
-            while(iterator_1.hasNext()) {
-                Iterator iterator=((HashMap)iterator_1.next()).entrySet().iterator();
+            String idstr="";
+            Iterator<HashMap<String,String>> appiterator = list_AL.iterator();
+            while(appiterator.hasNext()) {
+                Iterator<Map.Entry<String,String>> iterator=appiterator.next().entrySet().iterator();
                 while(iterator.hasNext()) {
                     if(!stopbool){
-                        Map.Entry pairs=(Map.Entry)iterator.next();
-                        String key=pairs.getKey().toString();
-                        String value=pairs.getValue().toString();
+                        Map.Entry<String,String> pairs=iterator.next();
+                        String key=pairs.getKey();
+                        String value=pairs.getValue();
                         String extention="";
-                        // ID_StR holds the last id seen and is used to build the image file names
+                        // idstr holds the last id seen and is used to build the image file names
                         // below. It is taken from whichever entry is visited before the image keys
                         // in the map's iteration.
                         if(key.equalsIgnoreCase(KEY_ID))
-                            ID_StR=value;
+                            idstr=value;
 
                         switch(key){
                             case KEY_ID:
@@ -439,7 +439,7 @@ public class XMLParser {
                                 // Unlike the banners, an icon name is added even when the URL is
                                 // empty.
                                 if(download_icon==1 )
-                                    icon.add("icon"+moreapps_type+ID_StR+extention);
+                                    icon.add("icon"+moreapps_type+idstr+extention);
                                 break;
                             case KEY_BANNERURL:
                                 if(value.contains("png"))
@@ -451,7 +451,7 @@ public class XMLParser {
                                     // An empty URL still adds "" so this list keeps one entry per
                                     // app.
                                     if(value.length()>0)
-                                        banner.add("banner"+moreapps_type+ID_StR+extention);
+                                        banner.add("banner"+moreapps_type+idstr+extention);
                                     else
                                         banner.add("");
                                 }
@@ -464,7 +464,7 @@ public class XMLParser {
                                 if(download_bigbanner1==1 )
                                 {
                                     if(value.length()>0)
-                                        bigbanner1.add("bigbanner1"+moreapps_type+ID_StR+extention);
+                                        bigbanner1.add("bigbanner1"+moreapps_type+idstr+extention);
                                     else
                                         bigbanner1.add("");
 
@@ -478,7 +478,7 @@ public class XMLParser {
                                 if(download_bigbanner2==1)
                                 {
                                     if(value.length()>0)
-                                        bigbanner2.add("bigbanner2"+moreapps_type+ID_StR+extention);
+                                        bigbanner2.add("bigbanner2"+moreapps_type+idstr+extention);
                                     else
                                         bigbanner2.add("");
                                 }
@@ -529,30 +529,29 @@ public class XMLParser {
     }
     /**
      * Starts one background download for each non-empty image URL whose download flag is 1. File
-     * names match those Method1 builds, without the extension.
+     * names match those fillLists builds, without the extension.
      */
     private void DownloadImagesandFiles(ArrayList<HashMap<String,String>> list_AL, String moreappstype){
 
-        String ID_StR="";
-        String moreappstype_StR=moreapps_type;
-        cnt1=0;
+        String idstr="";
+        finishedcount=0;
         downloadcount=0;
-        Iterator iterator_1 = list_AL.iterator();
-        while(iterator_1.hasNext()) {
-            Iterator iterator=((HashMap)iterator_1.next()).entrySet().iterator();
+        Iterator<HashMap<String,String>> appiterator = list_AL.iterator();
+        while(appiterator.hasNext()) {
+            Iterator<Map.Entry<String,String>> iterator=appiterator.next().entrySet().iterator();
             while(iterator.hasNext()) {
-                Map.Entry pairs=(Map.Entry)iterator.next();
-                String key=pairs.getKey().toString();
-                String value=pairs.getValue().toString();
+                Map.Entry<String,String> pairs=iterator.next();
+                String key=pairs.getKey();
+                String value=pairs.getValue();
                 String filename="";
                 if(key.equalsIgnoreCase(KEY_ID))
-                    ID_StR=value;
+                    idstr=value;
 
                 switch(key){
                     case KEY_ICONURL:
                         if(value.length() > 0 ) {
                             if(download_icon==1  ) {
-                                filename="icon"+moreappstype_StR+ID_StR;
+                                filename="icon"+moreapps_type+idstr;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -560,7 +559,7 @@ public class XMLParser {
                     case KEY_BANNERURL:
                         if(value.length() > 0 ) {
                             if(download_banner==1  ) {
-                                filename="banner"+moreappstype_StR+ID_StR;
+                                filename="banner"+moreapps_type+idstr;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -568,7 +567,7 @@ public class XMLParser {
                     case KEY_BIGBANNERURL1:
                         if(value.length() > 0 ) {
                             if(download_bigbanner1==1 ) {
-                                filename="bigbanner1"+moreappstype_StR+ID_StR;
+                                filename="bigbanner1"+moreapps_type+idstr;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -576,7 +575,7 @@ public class XMLParser {
                     case KEY_BIGBANNERURL2:
                         if(value.length() > 0 ) {
                             if(download_bigbanner2==1 ) {
-                                filename="bigbanner2"+moreappstype_StR+ID_StR;
+                                filename="bigbanner2"+moreapps_type+idstr;
                                 new DownloadImageFromInternet(filename).execute(value);
                             }
                         }
@@ -584,12 +583,12 @@ public class XMLParser {
                 }
             }
         }
-        // onPostExecute runs Method1 on this list once all the downloads queued above have
+        // onPostExecute runs fillLists on this list once all the downloads queued above have
         // finished; with none queued, it runs here. Lists already filled (a download again) are
         // not filled twice.
         arrayList=list_AL;
         if(downloadcount==0 && !valbool && !stopbool)
-            Method1(arrayList);
+            fillLists(arrayList);
     }
 
     private class DownloadImageFromInternet extends AsyncTask<String, Void, Bitmap> {
@@ -624,8 +623,8 @@ public class XMLParser {
 
             // Images go to the app's private files directory, named from the filename and
             // extension worked out in doInBackground.
-            String locale = context.getApplicationContext().getFilesDir().getAbsolutePath();
-            File fileloc=new File(locale);
+            String folderpath = context.getApplicationContext().getFilesDir().getAbsolutePath();
+            File fileloc=new File(folderpath);
             try {
                 if(!fileloc.exists())
                     fileloc.mkdirs();
@@ -655,12 +654,12 @@ public class XMLParser {
             }
 
             // The counter increases even when saving failed, so the completion check still fires.
-            cnt1++;
-            // Method1 runs once, when the number of finished tasks equals the number of downloads
+            finishedcount++;
+            // fillLists runs once, when the number of finished tasks equals the number of downloads
             // that DownloadImagesandFiles queued. arrayList must be set before any task finishes,
             // which DownloadImagesandFiles does after queueing them.
-            if(cnt1==downloadcount && !valbool && !stopbool){
-                Method1(arrayList);
+            if(finishedcount==downloadcount && !valbool && !stopbool){
+                fillLists(arrayList);
             }
         }
     }
