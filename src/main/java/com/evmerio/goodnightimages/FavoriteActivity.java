@@ -411,10 +411,10 @@ public class FavoriteActivity extends AppCompatActivity {
 			pageurl = pg_url2.get(position);
 			msgNumber = Integer.parseInt(msg_id.get(position));
 
-			final String test = SplashActivity.image_url
+			final String url = SplashActivity.image_url
 					+ getResources().getString(R.string.urladd) + "/"
 					+ msgNumber + "-" + pageurl + ".jpg";
-			imageLoader.DisplayImage(test, holder.love_img);
+			imageLoader.DisplayImage(url, holder.love_img);
 
 			holder.share_img.setTag(position);
 
@@ -445,24 +445,24 @@ public class FavoriteActivity extends AppCompatActivity {
 						Log.i("Favorite On Click", Integer.toString(holderPosition));
 					}
 
-					ImageView low = (ImageView) v.findViewById(R.id.fav);
-					low.setTag(holder.fav_img.getTag());
+					ImageView itemClick = (ImageView) v.findViewById(R.id.fav);
+					itemClick.setTag(holder.fav_img.getTag());
 
 					favoriteFlag = Integer.parseInt(baseHelper.getFavorite(Integer.parseInt(msg_id.get(holderPosition))));
 
 					if (favoriteFlag == 0) {
 						Log.e("aa", "Aaa 0");
-						low.setImageResource(R.drawable.fav);
+						itemClick.setImageResource(R.drawable.fav);
 						baseHelper.updateFavorite(1, Integer.parseInt(msg_id.get(holderPosition)));
 						Toast.makeText(getApplicationContext(), "Marked as a Favorite", Toast.LENGTH_LONG).show();
-						low.invalidate();
+						itemClick.invalidate();
 						notifyDataSetChanged();
 					} else if (favoriteFlag == 1) {
 						Log.e("aa", "Aaa 1");
-						low.setImageResource(R.drawable.favnot);
+						itemClick.setImageResource(R.drawable.favnot);
 						baseHelper.updateFavorite(0, Integer.parseInt(msg_id.get(holderPosition)));
 						Toast.makeText(getApplicationContext(), "Favorite Unmarked", Toast.LENGTH_LONG).show();
-						low.invalidate();
+						itemClick.invalidate();
 						notifyDataSetChanged();
 					}
 				}

@@ -635,15 +635,15 @@ public class MainActivity extends AppCompatActivity {
 		ArrayList<String> msg_id;
 		ArrayList<String> pg_url;
 		ArrayList<String> sec_id;
-		private int f;
+		private int favoriteFlag;
 		File shfile;
 
 		public new_list(Context context, ArrayList<String> msg_id,
-						ArrayList<String> pg_url, int hh) {
+						ArrayList<String> pg_url, int height) {
 			this.cont = context;
 			this.msg_id = msg_id;
 			this.pg_url = pg_url;
-			this.imageHeight = hh;
+			this.imageHeight = height;
 			inflater = (LayoutInflater) cont.getSystemService(cont.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -708,14 +708,14 @@ public class MainActivity extends AppCompatActivity {
 					// Only the values 0 and 1 toggle the favorite; any other stored value leaves
 					// it unchanged. notifyDataSetChanged rebinds the rows so the star reflects the
 					// database.
-					f = Integer.parseInt(baseHelper.getFavorite(Integer.parseInt(msg_id.get(position1))));
-					if (f == 0) {
+					favoriteFlag = Integer.parseInt(baseHelper.getFavorite(Integer.parseInt(msg_id.get(position1))));
+					if (favoriteFlag == 0) {
 						itemClick.setImageResource(R.drawable.fav);
 						baseHelper.updateFavorite(1, Integer.parseInt(msg_id.get(position1)));
 						Toast.makeText(getApplicationContext(), "Marked as a Favorite", Toast.LENGTH_LONG).show();
 						itemClick.invalidate();
 						notifyDataSetChanged();
-					} else if (f == 1) {
+					} else if (favoriteFlag == 1) {
 						itemClick.setImageResource(R.drawable.favnot);
 						baseHelper.updateFavorite(0, Integer.parseInt(msg_id.get(position1)));
 						Toast.makeText(getApplicationContext(), "Favorite Unmarked", Toast.LENGTH_LONG).show();

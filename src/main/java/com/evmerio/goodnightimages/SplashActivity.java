@@ -133,7 +133,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void MoreAppsDisplayMethod() {
-		int checkAppIcon1 = 0, checkAppIcon2 = 0;
+		int missingIcons = 0, decodedIcons = 0;
 		Bitmap bitmap = null;
 		File file;
 		FileInputStream in;
@@ -149,20 +149,20 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				if (bitmap != null) {
-					checkAppIcon2 += 1;
+					decodedIcons += 1;
 				}
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
-				checkAppIcon1 += 1;
+				missingIcons += 1;
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		}
-		if (checkAppIcon1 <= app_name.size() && checkAppIcon1 > 0) {
+		if (missingIcons <= app_name.size() && missingIcons > 0) {
 			parser.DownloadImageAgain("icon");
 			Log.e("AAAAA", "download image again");
 		}
-		if (checkAppIcon2 != app_name.size()) {
+		if (decodedIcons != app_name.size()) {
 			Log.e("AAAAA", "Data incomplete");
 		} else {
 			try {
