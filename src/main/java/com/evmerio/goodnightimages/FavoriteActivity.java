@@ -324,11 +324,7 @@ public class FavoriteActivity extends AppCompatActivity {
 						"Go to settings and allow storage permission for this app \"Good Night Messages\"",
 						Toast.LENGTH_LONG).show();
 			} finally {
-				try {
-					if (fOut != null) fOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				MainActivity.closeStream(fOut);
 			}
 
 			FlurryAgent.logEvent("Image saved (Favorite)-google");
@@ -526,11 +522,7 @@ public class FavoriteActivity extends AppCompatActivity {
 									// Nothing was written, so there is nothing to share
 									return;
 								} finally {
-									try {
-										if (fOut != null) fOut.close();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
+									MainActivity.closeStream(fOut);
 								}
 
 								String shareBody = String.valueOf(Html
@@ -600,11 +592,7 @@ public class FavoriteActivity extends AppCompatActivity {
 														// Nothing was written, so there is nothing to share
 														return;
 													} finally {
-														try {
-															if (fOut != null) fOut.close();
-														} catch (IOException e) {
-															e.printStackTrace();
-														}
+														MainActivity.closeStream(fOut);
 													}
 
 													String shareBody = String.valueOf(Html

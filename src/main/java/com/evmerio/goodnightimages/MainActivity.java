@@ -537,6 +537,15 @@ public class MainActivity extends AppCompatActivity {
 		finish();
 	}
 
+	/** Closes the image stream of a save or share, also when writing it failed. */
+	static void closeStream(OutputStream fOut) {
+		try {
+			if (fOut != null) fOut.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -569,11 +578,7 @@ public class MainActivity extends AppCompatActivity {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "Go to settings and allow storage permission for this app \"Good Night Messages\"", Toast.LENGTH_LONG).show();
 			} finally {
-				try {
-					if (fOut != null) fOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				closeStream(fOut);
 			}
 			FlurryAgent.logEvent("Image saved-google");
 			Log.e("aa", "tracker - save IMAge Button Click");
@@ -774,11 +779,7 @@ public class MainActivity extends AppCompatActivity {
 								// Nothing was written, so there is nothing to share
 								return;
 							} finally {
-								try {
-									if (fOut != null) fOut.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
+								closeStream(fOut);
 							}
 							String shareMessage = String.valueOf(Html.fromHtml("Share such beautiful images with this free app from your Android phone and tablet: "
 							+ sharelink));
@@ -829,11 +830,7 @@ public class MainActivity extends AppCompatActivity {
 											// Nothing was written, so there is nothing to share
 											return;
 										} finally {
-											try {
-												if (fOut != null) fOut.close();
-											} catch (IOException e) {
-												e.printStackTrace();
-											}
+											closeStream(fOut);
 										}
 										Uri contentUri = FileProvider.getUriForFile(MainActivity.this,
 												"com.evmerio.goodnightimages.provider", shfile);
